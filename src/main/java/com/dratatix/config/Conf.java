@@ -469,7 +469,7 @@ public class Conf {
 
 	public static void main(String arg[]) {
 		try	{
-			Conf.getInstance().initialize("D:/PHOS/phos/conf/phos.xml");
+			Conf.getInstance().initialize(arg.length > 0 ? arg[0] : "D:/PHOS/phos/conf/phos.xml");
         }
 		catch(Exception e) {
             System.out.println("~~~~~~~~~~~~~" + e);

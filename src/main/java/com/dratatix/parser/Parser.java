@@ -416,7 +416,7 @@ public class Parser extends DefaultHandler {
 	}
 
 	public static void main(String []args){
-		start("D:/temp/phos.xml");
+		start(args.length > 0 ? args[0] : "D:/temp/phos.xml");
 		String stream = Parser.getStream();
 		System.out.println(stream.length()); 
 		System.out.println(stream);
