@@ -431,9 +431,12 @@ public class Parser extends DefaultHandler {
 	public static void start (String uri) {
 		try {
 			Parser.stream = new StringBuffer();
+			Parser.fileName = uri;
 			XMLReader parser = XMLReaderFactory.createXMLReader ();
 			disableExternalEntities(parser);
-			parser.setContentHandler(new Parser());
+			Parser handler = new Parser();
+			parser.setContentHandler(handler);
+			parser.setErrorHandler(handler);
 			parser.parse (uri);
 		}
 		catch(Exception e) {
