@@ -367,6 +367,12 @@ public class Conf {
 
 		infoGroup.add(workerInfo);
 
+		if(workerInfo.groupList != null) {
+			if(groupList == null)
+				groupList = new ArrayList();
+			groupList.addAll(workerInfo.groupList);
+		}
+
 		(new Thread(new Runnable() {
 			public void run() {
 			}

@@ -115,6 +115,15 @@ public class ConfTest {
 		assertNull(Conf.getInstance().getPD());
 	}
 
+	@Test public void workerGroupListHoldsTheGroupedDetailsOfAllWorkers() throws Exception {
+		Conf.getInstance().initialize(full());
+		assertEquals(Arrays.asList("hostA-1521-A", "hostB-1433-B"), Conf.getInstance().getWorkerGroupList());
+		Conf.getInstance().reset();
+		Conf.getInstance().initialize(Capture.write(tmp.newFile("plain.xml"),
+			"<PHOS><WORKER><WORKER_DETAIL><WORKER_IP>hostA</WORKER_IP></WORKER_DETAIL></WORKER></PHOS>"));
+		assertNull(Conf.getInstance().getWorkerGroupList());
+	}
+
 	@Test public void bufferSizesTakeMAndKSuffixesAndFallBackToDefaults() {
 		Conf c = Conf.getInstance();
 		String[] given = { "3m", "4k", "512", "big" };
