@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import com.dratatix.Capture;
 import com.dratatix.config.Conf;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
