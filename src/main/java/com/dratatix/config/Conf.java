@@ -188,7 +188,7 @@ public class Conf {
 			}
 			dest.add(info);
 
-			if(info.isGroup.equalsIgnoreCase("Y")) {
+			if(info.isGroup != null && info.isGroup.equalsIgnoreCase("Y")) {
 				if(groupList == null) {
 					groupList = new ArrayList();
 				}

@@ -33,7 +33,7 @@ public class LogManager {
 	 *
 	 * @param log 로그에 전달할 스트링
 	 */
-	public static void write(byte [] log) {
+	synchronized public static void write(byte [] log) {
 		if(logsys != null) logsys.write(log);
 		else System.out.println("로그매니저가 시작되지 않았습니다. LogSys.start()를 호출한뒤 사용하십시오.");
 	}

@@ -22,7 +22,7 @@ public class LogSys extends Thread {
 		logFile = new LogFile(dir, position);
 	}
 
-	public void close(){
+	synchronized public void close(){
 		stop = true;
 		try { this.interrupt(); } catch(Exception e){}
 		if(logBuffer.size() > 0) {
@@ -36,20 +36,22 @@ public class LogSys extends Thread {
 			try { Thread.sleep(MINUTE*60); } 
 			catch(InterruptedException e){ return;}
 					
-			long timeStamp = System.currentTimeMillis();
-			current_day = dateFormat.format(new Date(timeStamp));
+			synchronized(this) {
+				long timeStamp = System.currentTimeMillis();
+				current_day = dateFormat.format(new Date(timeStamp));
 			
-			if(former_day == null) former_day = current_day;
+				if(former_day == null) former_day = current_day;
 			
-			if(!former_day.equals(current_day)) {	
+				if(!former_day.equals(current_day)) {	
+					logFile.flush(logBuffer.getBufferData());
+					logBuffer.reset();
+					logFile.changeLogFile();
+				}
+				
+				former_day = current_day;
 				logFile.flush(logBuffer.getBufferData());
 				logBuffer.reset();
-				logFile.changeLogFile();
 			}
-				
-			former_day = current_day;
-			logFile.flush(logBuffer.getBufferData());
-			logBuffer.reset();
 		}
 	}
 

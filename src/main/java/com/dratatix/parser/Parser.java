@@ -14,6 +14,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
 public class Parser extends DefaultHandler {
 	Conf config = null;
 	String temp = null;
+	StringBuffer text = new StringBuffer();
 	static StringBuffer stream = new StringBuffer();
 	static String fileName = "";
 
@@ -64,6 +65,8 @@ public class Parser extends DefaultHandler {
 	public void characters(char[] ch, int start, int length){
 		String value = new String(ch,start,length).trim();
 		Parser.stream.append(value);
+		text.append(ch, start, length);
+		value = text.toString().trim();
 		if(value.equals("")) temp = null;
 		else temp = value;
 	}
@@ -74,7 +77,7 @@ public class Parser extends DefaultHandler {
 		name = name.toUpperCase().trim();
 		stream.append("</"); stream.append(name); stream.append(">");
 		if(name.equals("DEBUG")) {
-			if(temp.toUpperCase().equals("TRUE"))
+			if(temp != null && temp.toUpperCase().equals("TRUE"))
 				Conf.DEBUG = true;
 		} 
 
@@ -99,12 +102,12 @@ public class Parser extends DefaultHandler {
 		}
 		
 		else if(name.equals("USE_DISPATCHER")) { 
-			if(temp.trim().toUpperCase().equals("ON")) Conf.useDispatcher = true;
+			if(temp != null && temp.trim().toUpperCase().equals("ON")) Conf.useDispatcher = true;
 			else Conf.useDispatcher = false;
 		}
 		
 		else if(name.equals("VERSION_CHECK")) { 
-			if(temp.trim().toUpperCase().equals("ON")) Conf.isVersionCheck = true;
+			if(temp != null && temp.trim().toUpperCase().equals("ON")) Conf.isVersionCheck = true;
 			else Conf.isVersionCheck = false;
 		}
 		
@@ -133,7 +136,7 @@ public class Parser extends DefaultHandler {
 		}
 		
 		else if(name.equals("IMAGE_SERVER_USE")) { 
-			if(temp.trim().toUpperCase().equals("ON")) config.IMAGE_SERVER_USE = true;
+			if(temp != null && temp.trim().toUpperCase().equals("ON")) config.IMAGE_SERVER_USE = true;
 			else config.IMAGE_SERVER_USE = false;
 		}
 		
@@ -147,12 +150,12 @@ public class Parser extends DefaultHandler {
 		
 		else if(name.equals("CLIENT_VERSION")) { 
 			try { config.CLIENT_VERSION = Float.parseFloat(temp);}
-			catch(NumberFormatException e) { System.out.println(e);}
+			catch(NumberFormatException | NullPointerException e) { System.out.println(e);}
 		}
 
 		else if(name.equals("XLL_VERSION")) { 
 			try { config.XLL_VERSION = Float.parseFloat(temp);}
-			catch(NumberFormatException e) { System.out.println(e);}
+			catch(NumberFormatException | NullPointerException e) { System.out.println(e);}
 		}
 		
 		else if(name.equals("SYNC_INTERVAL")) { 
@@ -214,12 +217,12 @@ public class Parser extends DefaultHandler {
 			Conf.CALLBACK = temp;
 		
 		else if(name.equals("ERROR_ALARM")) { 
-			if(temp.trim().toUpperCase().equals("ON")) Conf.ERROR_ALARM = true;
+			if(temp != null && temp.trim().toUpperCase().equals("ON")) Conf.ERROR_ALARM = true;
 			else Conf.ERROR_ALARM = false;
 		}
 		
 		else if(name.equals("STATUS_ALARM")) { 
-			if(temp.trim().toUpperCase().equals("ON")) Conf.STATUS_ALARM = true;
+			if(temp != null && temp.trim().toUpperCase().equals("ON")) Conf.STATUS_ALARM = true;
 			else Conf.STATUS_ALARM = false;
 		}
 		
@@ -240,7 +243,7 @@ public class Parser extends DefaultHandler {
 			config.WORKER_PRIVATE_IP = temp;
 		
 		else if(name.equals("SEND_DUMMY")){
-		 	if(temp.equalsIgnoreCase("Y")) Conf.sendDummy = true;
+		 	if(temp != null && temp.equalsIgnoreCase("Y")) Conf.sendDummy = true;
 		}
 		
 		else if(name.equals("WORKER_GATEWAY_PORT")){ 
@@ -310,7 +313,7 @@ public class Parser extends DefaultHandler {
 			catch(NumberFormatException e) { config.getDetailInfo().port = 1521; }
 
 		else if(name.equals("IS_ODBC")) {
-			if(temp.equalsIgnoreCase("true")){
+			if(temp != null && temp.equalsIgnoreCase("true")){
 				config.getDetailInfo().isODBC = true;
 			} else {
 				config.getDetailInfo().isODBC = false;
@@ -358,7 +361,7 @@ public class Parser extends DefaultHandler {
 			config.setResultBufferSize(temp);
 		
 		else if(name.equals("USE_REFRESHER")){
-			if(temp.trim().toUpperCase().equals("TRUE")) config.CONNECTIONREFRESH_USE = true;
+			if(temp != null && temp.trim().toUpperCase().equals("TRUE")) config.CONNECTIONREFRESH_USE = true;
 			else config.CONNECTIONREFRESH_USE = false;
 		}
 		
@@ -454,6 +457,8 @@ public class Parser extends DefaultHandler {
 	public void startElement(String uri, String localName, String name, Attributes attributes){
 		name = name.toUpperCase().trim();
 		stream.append("<"); stream.append(name); stream.append(">");
+		text.setLength(0);
+		temp = null;
 		if(name.equals("WORKER"))
 			config.createWorkerInfo();
 		else if(name.equals("WORKER_DETAIL"))

@@ -28,9 +28,13 @@ public class LogManagerTest {
 			"<PHOS><LOG_PATH>" + logPath + "</LOG_PATH><LOG_BUFFERSIZE>1K</LOG_BUFFERSIZE></PHOS>"));
 	}
 
+	File logFile() {
+		return new File(tmp.getRoot(), "test_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".log");
+	}
+
 	@Test public void writesTimedLinesOnFlushOnAFullBufferAndOnStop() throws Exception {
 		load(tmp.getRoot().getPath());
-		File log = new File(tmp.getRoot(), "test_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".log");
+		File log = logFile();
 		LogManager.start("test");
 		LogManager.write("hello");
 		assertEquals(0, log.length());
@@ -43,6 +47,19 @@ public class LogManagerTest {
 		LogManager.write("bye".getBytes());
 		LogManager.stop();
 		assertTrue(Files.readString(log.toPath()).matches(line + "hello\n" + line + big + "\n" + line + "bye\n"));
+	}
+
+	@Test public void noBytesAreLostWhileAnotherThreadFlushes() throws Exception {
+		load(tmp.getRoot().getPath());
+		File log = logFile();
+		LogManager.start("test");
+		Thread writer = new Thread(() -> { for(int i = 0; i < 5000; i++) LogManager.write("x".getBytes()); });
+		Capture.out(() -> {
+			writer.start();
+			while(writer.isAlive()) LogManager.flush();
+		});
+		LogManager.stop();
+		assertEquals(5000, Files.readAllLines(log.toPath()).size());
 	}
 
 	@Test public void doesNotStartWithoutItsLogFolder() throws Exception {

@@ -55,6 +55,24 @@ public class ParserTest {
 		assertFalse(Conf.getInstance().getClientGroup().isValid(3000));
 	}
 
+	@Test public void valuesAreReadWholeAndEmptyElementsDoNotStopTheParse() throws Exception {
+		Conf c = Conf.getInstance();
+		c.initialize(Capture.write(tmp.newFile("values.xml"), """
+			<PHOS>
+				<DEBUG></DEBUG><CLIENT_VERSION></CLIENT_VERSION>
+				<WORKER><WORKER_DETAIL><WORKER_IP>hostA</WORKER_IP><WORKER_IS_GROUP></WORKER_IS_GROUP></WORKER_DETAIL></WORKER>
+				<PDB_ID>phos</PDB_ID><PDB_PW></PDB_PW>
+				<LOG_PATH>my logs &lt;1&gt; dir</LOG_PATH>
+				<SERVER_PORT>9000</SERVER_PORT>
+			</PHOS>
+			"""));
+		assertEquals(9000, c.SERVER_PORT);
+		assertNull(c.getWorkerGroupList());
+		assertEquals("phos", c.getSyncDB().id);
+		assertNull(c.getSyncDB().pw);
+		assertEquals("my logs <1> dir", c.getLogInfo().getPath());
+	}
+
 	@Test public void aMalformedFileIsReportedByFatalError() throws Exception {
 		String path = Capture.write(tmp.newFile("bad.xml"), "<PHOS><SERVER_PORT>9000</PHOS>");
 		String err = Capture.err(() -> Parser.main(new String[] { path }));
